@@ -15,6 +15,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.util.Log
+import com.google.android.gms.ads.nativead.NativeAd
 import androidx.core.view.GravityCompat
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -97,10 +98,9 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
     private val productIds = arrayListOf("vpn_sub_monthly", "vpn_sub_6months", "vpn_sub_yearly")
 
 
-    override val viewBinding: ActivityHomeLayoutBinding
-        get() {
-            return ActivityHomeLayoutBinding.inflate(layoutInflater)
-        }
+    override fun getViewBinding(): ActivityHomeLayoutBinding {
+        return ActivityHomeLayoutBinding.inflate(layoutInflater)
+    }
 
 
     private val decimalFormat1 = DecimalFormat("#.##")
@@ -157,13 +157,8 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
 
             if(showNative){
                 binding.mainLyt.flAdNative.background = null
-                ApplicationClass.getInstance()?.nativeMain?.observe(this) { nativeAd ->
-                    if (nativeAd != null) {
-                        showNativeAd(this, nativeAd, binding.mainLyt.flAdNative, nativeType)
-                    } else {
-                        binding.mainLyt.flAdNative.beGone()
-                    }
-                }
+                val showNativeAdCallback = ShowNativeAdCallback(nativeType, this)
+                ApplicationClass.getInstance()?.nativeMain?.observe(this, ObserverFunctionAdapter { showNativeAdCallback(it as NativeAd?) })
             }else {
                 binding.mainLyt.flAdNative.beGone()
             }
@@ -546,6 +541,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
         binding.mainLyt.tvConnectionStatus.text = getString(R.string.state_connecting)
         binding.mainLyt.tvConnectionStatus.setTextColor(resources.getColor(R.color.txt_gray))
         updateAdsVisibility(false)
+        if (!baseConfig.isSubscribed) loadSuccessNativeAd()
         dialogConnection?.showDialog()
     }
 
@@ -555,6 +551,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
 
         if (!isCalledConnectedAdLoad) {
             isCalledConnectedAdLoad = true
+            if (!baseConfig.isSubscribed) loadDisconnectingNativeAd()
         }
 
         Constant.isVpnConnected = true
@@ -778,7 +775,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                                 }
                             }
                         }
-                    }
+                    } else updateAdsVisibility(true)
                 }
             }
         }
@@ -804,7 +801,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                                 }
                             }
                         }
-                    }
+                    } else updateAdsVisibility(true)
                 }
             }
         }
@@ -1385,7 +1382,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
         if (mService != null) {
             if (mService!!.state == State.CONNECTED) {
                 args.putBoolean(PROFILE_RECONNECT, mService!!.profile.id == vpnProfile.id)
-                ConfirmationDialog(this, args) { }
+                ConfirmationDialog(this, args, VpnProfileSelectedCallback)
                 return
             }
         }
@@ -1599,12 +1596,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
             binding.darwerId.isDrawerOpen(GravityCompat.START) -> binding.darwerId.closeDrawer(GravityCompat.START)
             baseConfig.isSubscribed -> {
                 updateAdsVisibility(false)
-                ExitDialog(this, this).showExitPopUpDialog {
-                    updateAdsVisibility(true)
-                    if (it) {
-                        finishAffinity()
-                    }
-                }
+                ExitDialog(this, this).showExitPopUpDialog(BackPressedDialogCallback(this))
             }
 
             remoteConfig["exit_interstitial"].asBoolean() -> {
@@ -1621,32 +1613,20 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                 }, {
 
                     updateAdsVisibility(false)
-                    ExitDialog(this, this).showExitPopUpDialog {
-                        updateAdsVisibility(true)
-                        if (it) {
-                            finishAffinity()
-                        }
-                    }
+                    ExitDialog(this, this).showExitPopUpDialog(BackPressedDialogCallback(this))
                 })
             }
 
             else -> {
                 updateAdsVisibility(false)
-                ExitDialog(this, this).showExitPopUpDialog {
-                    updateAdsVisibility(true)
-                    if (it) {
-                        finishAffinity()
-                    }
-                }
+                ExitDialog(this, this).showExitPopUpDialog(BackPressedDialogCallback(this))
             }
         }
     }
 
 
     private fun loadExitNativeAd() {
-        loadAndReturnAd(this, getString(R.string.native_dialogs)) {
-            ApplicationClass.getInstance()?.nativeExit?.postValue(it)
-        }
+        loadAndReturnAd(this, getString(R.string.native_dialogs), LoadExitNativeAdCallback)
     }
 
     private fun loadConnectingNativeAd() {
@@ -1656,27 +1636,23 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
     private fun loadDisconnectingNativeAd() {
         loadAndReturnAd(
             this,
-            getString(R.string.native_dialogs)
-        ) { }
+            getString(R.string.native_dialogs), LoadDisconnectingNativeAdCallback
+        )
     }
 
     private fun loadSuccessNativeAd() {
         loadAndReturnAd(
             this,
-            getString(R.string.native_success_and_congratulation)
-        ) { }
+            getString(R.string.native_success_and_congratulation), LoadSuccessNativeAdCallback
+        )
     }
 
     private fun loadExitActivityNativeAd() {
-        loadAndReturnAd(this, getString(R.string.native_exit)) {
-            ApplicationClass.getInstance()?.nativeExitActivity?.postValue(it)
-        }
+        loadAndReturnAd(this, getString(R.string.native_exit), LoadExitActivityNativeAdCallback)
     }
 
     private fun loadFreeFragmentNativeAd() {
-        loadAndReturnAd(this, getString(R.string.native_free_fragment)) {
-            ApplicationClass.getInstance()?.nativeFreeFragment?.postValue(it)
-        }
+        loadAndReturnAd(this, getString(R.string.native_free_fragment), LoadFreeFragmentNativeAdCallback)
     }
 
 

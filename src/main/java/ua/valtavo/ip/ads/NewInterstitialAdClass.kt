@@ -33,11 +33,11 @@ class NewInterstitialAdClass {
         var failCounter = 0
 
         @Volatile
-        private var instance: InterstitialAdClass? = null
+        private var instance: NewInterstitialAdClass? = null
 
-        fun getInstance(): InterstitialAdClass =
+        fun getInstance(): NewInterstitialAdClass =
             instance ?: synchronized(this) {
-                instance ?: InterstitialAdClass().also { instance = it }
+                instance ?: NewInterstitialAdClass().also { instance = it }
             }
     }
 

@@ -149,11 +149,12 @@ class RewardedAdClass {
             activity.getString(R.string.REWARDED_AD_UNIT_ID),
             adRequest,
             object : RewardedAdLoadCallback() {
-                // On a load failure the listener is never called, so callers get no result for
-                // this case.
+                // On a load failure the listener is told FALSE, so callers always get a result.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     showTagRewarded("Rewarded Ad Fail to load")
                     dialog?.dismiss()
+                    state = STATES.FALSE
+                    listener.invoke(state)
                 }
 
                 override fun onAdLoaded(rewardedAd: RewardedAd) {

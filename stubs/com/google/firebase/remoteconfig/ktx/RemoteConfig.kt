@@ -1,0 +1,9 @@
+// Stand-in for Firebase Remote Config's Kotlin extensions.
+package com.google.firebase.remoteconfig.ktx
+
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+
+val Firebase.remoteConfig: FirebaseRemoteConfig get() = FirebaseRemoteConfig.getInstance()
+
+operator fun FirebaseRemoteConfig.get(key: String) = getValue(key)
