@@ -2,6 +2,8 @@ package ua.valtavo.ip
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import com.android.billingclient.api.BillingStandIn
@@ -10,19 +12,30 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Runs the app under Robolectric as Android would: the tests' and the start's driver. */
 object AppDriver {
     val app: ApplicationClass get() = RuntimeEnvironment.getApplication() as ApplicationClass
 
     /** Resets the stand-ins' static state and installs the manifest's startup provider. */
-    fun fresh(remoteConfig: String = "stubs/remote-config.json") {
+    fun fresh(remoteConfig: String = "stubs/remote-config.json", online: Boolean = true) {
         System.setProperty("remoteconfig.file", remoteConfig)
         AdsStandIn.fill = true
         AdsStandIn.showFails = false
         AdsStandIn.requests.clear()
         BillingStandIn.purchases.clear()
+        setOnline(online)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "ua.valtavo.ip.androidx-startup")
+    }
+
+    /** Robolectric's network has no capabilities, so it is offline until given the internet. */
+    fun setOnline(online: Boolean) {
+        if (!online) return
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     /** Launches the manifest's LAUNCHER activity. */
