@@ -1,14 +1,15 @@
 // Stand-in for Google Mobile Ads (not served here): every file under com/google/android/gms/ads is
 // a plain replacement with only the members this app calls. Loads answer on the main looper with an
-// ad, unless a test sets fill = false (no fill); a shown full-screen ad reports shown, then (for a
-// rewarded ad) the reward, then dismissed, unless a test sets showFails.
+// ad, but no fill for the ad units a test puts in noFill; a shown full-screen ad reports shown, then
+// (for a rewarded ad) the reward, then dismissed, unless a test sets showFails.
 package com.google.android.gms.ads
 
 import android.os.Handler
 import android.os.Looper
 
 object AdsStandIn {
-    @JvmStatic var fill = true
+    /** Ad unit ids that answer no fill. */
+    @JvmStatic val noFill = mutableSetOf<String>()
     @JvmStatic var showFails = false
 
     /** The ad unit ids requested, in order. */
@@ -18,7 +19,7 @@ object AdsStandIn {
 
     internal fun load(adUnitId: String, onFill: () -> Unit, onFail: (LoadAdError) -> Unit) {
         requests += adUnitId
-        main.post { if (fill) onFill() else onFail(LoadAdError(3, "No fill.", "com.google.android.gms.ads")) }
+        main.post { if (adUnitId !in noFill) onFill() else onFail(LoadAdError(3, "No fill.", "com.google.android.gms.ads")) }
     }
 }
 

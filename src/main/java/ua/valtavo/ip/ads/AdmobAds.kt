@@ -5,10 +5,8 @@ import android.app.Dialog
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -94,11 +92,9 @@ fun showInterSplashPriorityAd(activity: Activity, ad: ApInterstitialAd, next: ()
     interstitial.show(activity)
 }
 
-/** A splash ad that was held back while the app was not in front: move on without it. */
+/** Called as the splash resumes: a splash ad held back while the app was not in front is dropped, and the splash moves on. */
 fun checkInterSplashPriorityFail(activity: Activity, ad: ApInterstitialAd?, next: () -> Unit) {
-    if (ad?.state == ApInterstitialAd.State.LOADED &&
-        ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
-    ) {
+    if (ad?.state == ApInterstitialAd.State.LOADED) {
         ad.state = ApInterstitialAd.State.DONE
         next()
     }
