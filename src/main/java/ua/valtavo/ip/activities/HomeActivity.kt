@@ -423,6 +423,13 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
             if (!reportError(connectionid, error!!, imcState!!)) {
                 when (state) {
                     State.DISABLED -> {
+                        if (Constant.mConnectionTimerRunning) {
+                            // The free time that is left carries over to the next connection
+                            connectionCountDownTimer?.cancel()
+                            Constant.mConnectionTimerRunning = false
+                            Constant.mConnectionStartTimeinMillis = Constant.mConnectionTimeLeftInMillis
+                            baseConfig.vpnConnectionStartTime = Constant.mConnectionStartTimeinMillis
+                        }
                         disconnectedUI()
                         server?.connected = 0
                     }
@@ -688,8 +695,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                                 } else if (it.serverIP == "auto") {
                                     Log.d("checkStartvpn", "serverIP=auto...")
                                     toast("Auto")
-                                    val random = (serverArrayList.indices).random()
-                                    server = serverArrayList[random]
+                                    server = serverArrayList.filter { s -> s.serverIP != "auto" && s.serverIP != "down" }.random()
                                     baseConfig.vpnIsRandom = true
                                     loadCertificate()
                                     toast(getString(R.string.searching_for_stable_server))
