@@ -8,6 +8,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.android.billingclient.api.BillingStandIn
 import com.google.android.gms.ads.AdsStandIn
@@ -54,6 +56,17 @@ object AppDriver {
         setOnline(online)
         val service = Robolectric.buildService(VpnStateService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, VpnStateService::class.java), service.onBind(null))
+        // androidx.startup and ProcessLifecycleOwner outlive the test's application: start them
+        // anew, forgetting the last test's activities
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        val owner = ProcessLifecycleOwner.get()
+        for (f in ProcessLifecycleOwner::class.java.declaredFields) {
+            f.isAccessible = true
+            when (f.name) {
+                "startedCounter", "resumedCounter" -> f.setInt(owner, 0)
+                "pauseSent", "stopSent" -> f.setBoolean(owner, true)
+            }
+        }
         Robolectric.setupContentProvider(InitializationProvider::class.java, "ua.valtavo.ip.androidx-startup")
     }
 
@@ -94,7 +107,7 @@ object AppDriver {
     fun runUntil(ms: Long = 15_000, done: () -> Boolean = { false }): Boolean {
         var t = 0L
         while (!done() && t < ms) {
-            Thread.sleep(5)
+            Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             t += 100
         }

@@ -1,0 +1,63 @@
+package ua.valtavo.ip
+
+import android.view.View
+import com.google.android.gms.ads.AdsStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ua.valtavo.ip.activities.HomeActivity
+import ua.valtavo.ip.activities.ServerListsActivity
+import ua.valtavo.ip.dialogs.NoTimeDialog
+import ua.valtavo.ip.extensions.baseConfig
+
+@RunWith(RobolectricTestRunner::class)
+class FreeTimeTest {
+    private fun HomeActivity.tap(id: Int, watch: Boolean) {
+        findViewById<View>(id).performClick()
+        AppDriver.answer(watch)
+    }
+
+    private fun HomeActivity.adsShown() = findViewById<View>(R.id.bannerAdViewLyt).visibility == View.VISIBLE
+
+    @Test
+    fun eachRowAddsItsMinutesThroughARewardedAd() {
+        AppDriver.fresh()
+        val home = AppDriver.home().get()
+        home.tap(R.id.plusTwentyLyt, true)
+        assertEquals(20 * 60_000L, home.baseConfig.vpnConnectionStartTime)
+        home.tap(R.id.plusHourLyt, true)
+        assertEquals(80 * 60_000L, home.baseConfig.vpnConnectionStartTime)
+        assertEquals(true, home.adsShown())
+    }
+
+    @Test
+    fun noFillOrNoAddsNothingAndTheAdsComeBack() {
+        AppDriver.fresh()
+        val home = AppDriver.home().get()
+        AdsStandIn.noFill += home.getString(R.string.REWARDED_AD_UNIT_ID)
+        home.tap(R.id.plusTwentyLyt, true)
+        assertEquals(0L, home.baseConfig.vpnConnectionStartTime)
+        assertEquals(true, home.adsShown())
+        home.tap(R.id.plusHourLyt, false)
+        assertEquals(0L, home.baseConfig.vpnConnectionStartTime)
+        assertEquals(true, home.adsShown())
+    }
+
+    @Test
+    fun theNoTimeDialogAddsTwentyMinutesOnlyForTheReward() {
+        AppDriver.fresh()
+        AppDriver.app.baseConfig.selectedServerCountry = "de1"
+        val home = AppDriver.home().get()
+        home.findViewById<View>(R.id.selectedCountryLyt).performClick()
+        AppDriver.answer(true)
+        assertEquals(20 * 60_000L, home.baseConfig.vpnConnectionStartTime)
+        assertEquals(ServerListsActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+        var answer: Boolean? = null
+        NoTimeDialog(home) { answer = it }
+        AppDriver.answer(false)
+        assertEquals(false, answer)
+        assertEquals(20 * 60_000L, home.baseConfig.vpnConnectionStartTime)
+    }
+}
