@@ -12,7 +12,10 @@ import ua.valtavo.ip.extensions.toast
 /** Takes the user's feedback and sends it by email to the support address. */
 class FeedbackDialog(activity: Activity, callback: () -> Unit) {
     init {
-        val input = EditText(activity).apply { setHint(R.string.feedback_hint) }
+        val input = EditText(activity).apply {
+            id = android.R.id.edit
+            setHint(R.string.feedback_hint)
+        }
         val dialog = AlertDialog.Builder(activity)
             .setTitle(R.string.feedback)
             .setView(input)
