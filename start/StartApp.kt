@@ -13,11 +13,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import ua.valtavo.ip.activities.HomeActivity
 
 /**
  * The start (README): runs the backend stand-in, launches the LAUNCHER activity as Android would,
  * lets the app run through the splash, then prints the screen it reached with its texts and writes
- * a screenshot to target/screen.png.
+ * a screenshot to target/screen.png. With -Dthrough=home it then goes through the first-run screens
+ * as a new user would (the first choice on each) to Home, and starts the app once more.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,9 +33,19 @@ class StartApp {
             shadowOf(AppDriver.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
             val splash = AppDriver.launch()
             println("Started ${splash.javaClass.simpleName}")
-            val screen = AppDriver.next(splash) ?: splash
+            var screen = AppDriver.next(splash) ?: splash
             AppDriver.runUntil(2000)
             show(screen)
+            if (System.getProperty("through") == "home") {
+                while (screen !is HomeActivity) {
+                    screen.findViewById<View>(R.id.cvSurfAnonymously)?.performClick()
+                    listOf(R.id.btnDone, R.id.cvContinue, R.id.btnPrimary).firstNotNullOf { screen.findViewById<View>(it) }.performClick()
+                    screen = AppDriver.next(screen, 2000) ?: continue
+                    show(screen)
+                }
+                println("Starting the app again")
+                show(AppDriver.next(AppDriver.launch())!!)
+            }
         } finally {
             backend.destroy()
         }

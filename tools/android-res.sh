@@ -11,7 +11,7 @@ unpack() { # aar, classes dir
   local d="$T/aar/$(basename "$1" .aar)"
   unzip -qo "$1" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qqo "$j" -d "$2" -x '*module-info.class' 'META-INF/*'
+    [ -f "$j" ] && unzip -qqo "$j" -d "$2" -x '*module-info.class' 'META-INF/*' 2>/dev/null || true
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt v1 wants <item type="id"> where newer aars write <id>
