@@ -1,59 +1,43 @@
 package ua.valtavo.ip.extensions
 
 import android.content.Context
+import android.content.SharedPreferences
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
-/** The app's settings, kept in SharedPreferences. */
+/** The app's settings, kept in SharedPreferences under their property names. */
 class BaseConfig(context: Context) {
     private val prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
 
-    var isSubscribed: Boolean
-        get() = prefs.getBoolean("isSubscribed", false)
-        set(v) = prefs.edit().putBoolean("isSubscribed", v).apply()
-    var isMonthlySubscribed: Boolean
-        get() = prefs.getBoolean("isMonthlySubscribed", false)
-        set(v) = prefs.edit().putBoolean("isMonthlySubscribed", v).apply()
-    var isSixMonthSubscribed: Boolean
-        get() = prefs.getBoolean("isSixMonthSubscribed", false)
-        set(v) = prefs.edit().putBoolean("isSixMonthSubscribed", v).apply()
-    var isYearlySubscribed: Boolean
-        get() = prefs.getBoolean("isYearlySubscribed", false)
-        set(v) = prefs.edit().putBoolean("isYearlySubscribed", v).apply()
-    var langDone: Boolean
-        get() = prefs.getBoolean("langDone", false)
-        set(v) = prefs.edit().putBoolean("langDone", v).apply()
-    var welcomeDone: Boolean
-        get() = prefs.getBoolean("welcomeDone", false)
-        set(v) = prefs.edit().putBoolean("welcomeDone", v).apply()
-    var introDone: Boolean
-        get() = prefs.getBoolean("introDone", false)
-        set(v) = prefs.edit().putBoolean("introDone", v).apply()
-    var language: String?
-        get() = prefs.getString("language", null)
-        set(v) = prefs.edit().putString("language", v).apply()
-    var selectedServerCountry: String?
-        get() = prefs.getString("selectedServerCountry", null)
-        set(v) = prefs.edit().putString("selectedServerCountry", v).apply()
-    var selectedServer: String?
-        get() = prefs.getString("selectedServer", null)
-        set(v) = prefs.edit().putString("selectedServer", v).apply()
+    private fun <T> pref(
+        default: T,
+        get: SharedPreferences.(String, T) -> T,
+        put: SharedPreferences.Editor.(String, T) -> SharedPreferences.Editor
+    ) = object : ReadWriteProperty<Any?, T> {
+        override fun getValue(thisRef: Any?, property: KProperty<*>) = prefs.get(property.name, default)
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) = prefs.edit().put(property.name, value).apply()
+    }
+
+    private fun boolean(default: Boolean = false) = pref(default, SharedPreferences::getBoolean, SharedPreferences.Editor::putBoolean)
+    private fun long() = pref(0L, SharedPreferences::getLong, SharedPreferences.Editor::putLong)
+    private fun string() = pref<String?>(null, SharedPreferences::getString, SharedPreferences.Editor::putString)
+
+    var isSubscribed by boolean()
+    var isMonthlySubscribed by boolean()
+    var isSixMonthSubscribed by boolean()
+    var isYearlySubscribed by boolean()
+    var langDone by boolean()
+    var welcomeDone by boolean()
+    var introDone by boolean()
+    var language by string()
+    var selectedServerCountry by string()
+    var selectedServer by string()
 
     /** Free time left, in ms. */
-    var vpnConnectionStartTime: Long
-        get() = prefs.getLong("vpnConnectionStartTime", 0)
-        set(v) = prefs.edit().putLong("vpnConnectionStartTime", v).apply()
-    var vpnRemainingTime: Long
-        get() = prefs.getLong("vpnRemainingTime", 0)
-        set(v) = prefs.edit().putLong("vpnRemainingTime", v).apply()
-    var vpnIsTimerRunning: Boolean
-        get() = prefs.getBoolean("vpnIsTimerRunning", false)
-        set(v) = prefs.edit().putBoolean("vpnIsTimerRunning", v).apply()
-    var vpnConnectionEndTime: Long
-        get() = prefs.getLong("vpnConnectionEndTime", 0)
-        set(v) = prefs.edit().putLong("vpnConnectionEndTime", v).apply()
-    var vpnIsRandom: Boolean
-        get() = prefs.getBoolean("vpnIsRandom", false)
-        set(v) = prefs.edit().putBoolean("vpnIsRandom", v).apply()
-    var isFirstConnection: Boolean
-        get() = prefs.getBoolean("isFirstConnection", true)
-        set(v) = prefs.edit().putBoolean("isFirstConnection", v).apply()
+    var vpnConnectionStartTime by long()
+    var vpnRemainingTime by long()
+    var vpnIsTimerRunning by boolean()
+    var vpnConnectionEndTime by long()
+    var vpnIsRandom by boolean()
+    var isFirstConnection by boolean(true)
 }
