@@ -40,7 +40,9 @@ class StartApp {
                 while (screen !is HomeActivity) {
                     screen.findViewById<View>(R.id.cvSurfAnonymously)?.performClick()
                     listOf(R.id.btnDone, R.id.cvContinue, R.id.btnPrimary).firstNotNullOf { screen.findViewById<View>(it) }.performClick()
-                    screen = AppDriver.next(screen, 2000) ?: continue
+                    AppDriver.runUntil(2000)
+                    if (shadowOf(screen).peekNextStartedActivity() == null) continue
+                    screen = AppDriver.next(screen)!!
                     show(screen)
                 }
                 println("Starting the app again")

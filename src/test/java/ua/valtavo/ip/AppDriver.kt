@@ -103,20 +103,25 @@ object AppDriver {
     fun start(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
-    /** Runs the main looper, and lets the app's threads run, until [done] or [ms] of app time. */
-    fun runUntil(ms: Long = 15_000, done: () -> Boolean = { false }): Boolean {
+    /**
+     * Runs the main looper for [ms] of app time while the app's threads run; with [done], until it
+     * holds, waiting past [ms] (up to 20 s of real time) on threads that a slow machine holds up.
+     */
+    fun runUntil(ms: Long = 15_000, done: (() -> Boolean)? = null): Boolean {
+        val looper = shadowOf(Looper.getMainLooper())
+        val realEnd = System.currentTimeMillis() + 20_000
         var t = 0L
-        while (!done() && t < ms) {
+        while (done?.invoke() != true) {
             Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (t < ms) looper.idleFor(Duration.ofMillis(100)) else if (done == null || System.currentTimeMillis() > realEnd) break else looper.idle()
             t += 100
         }
-        return done()
+        return done?.invoke() ?: true
     }
 
     /** Runs until [from] starts an activity, then launches it. */
-    fun next(from: Activity, ms: Long = 15_000): Activity? {
-        runUntil(ms) { shadowOf(from).peekNextStartedActivity() != null }
+    fun next(from: Activity): Activity? {
+        runUntil { shadowOf(from).peekNextStartedActivity() != null }
         return shadowOf(from).nextStartedActivity?.let { start(it) }
     }
 }
