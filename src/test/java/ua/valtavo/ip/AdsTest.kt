@@ -17,8 +17,10 @@ import org.robolectric.Shadows.shadowOf
 import ua.valtavo.ip.activities.LoadSuccessNativeAdCallback
 import ua.valtavo.ip.activities.SplashActivity
 import ua.valtavo.ip.activities.SuccessActivity
+import ua.valtavo.ip.ads.OpenApp
 import ua.valtavo.ip.ads.loadAndReturnAd
 import ua.valtavo.ip.ads.loadHighOrLowNativeAd
+import ua.valtavo.ip.ads.setInterstitialAdOnScreen
 import ua.valtavo.ip.extensions.baseConfig
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +57,28 @@ class AdsTest {
         loadAndReturnAd(success, unit, LoadSuccessNativeAdCallback)
         AppDriver.runUntil(1000)
         assertEquals(View.GONE, frame.visibility)
+    }
+
+    @Test
+    fun theAppOpenAdShowsOnReturnButNotOverAnInterstitialNorToASubscriber() {
+        AppDriver.fresh()
+        val home = AppDriver.home()
+        OpenApp.initialize(AppDriver.app)
+        val unit = AppDriver.app.getString(R.string.APP_OPEN_AD_UNIT_ID)
+        fun loadsAfterReturn(): Int {
+            home.pause().stop()
+            AppDriver.runUntil(2000)
+            home.start().resume()
+            AppDriver.runUntil(1000)
+            return AdsStandIn.requests.count { it == unit }
+        }
+        AppDriver.runUntil(1000)
+        assertEquals(2, loadsAfterReturn()) // shown, then the next one loaded
+        setInterstitialAdOnScreen(true)
+        assertEquals(2, loadsAfterReturn())
+        setInterstitialAdOnScreen(false)
+        AppDriver.app.baseConfig.isSubscribed = true
+        assertEquals(2, loadsAfterReturn())
     }
 
     /** Launches the splash; [held] pauses it until the interstitial has loaded. Returns how many screens it opened. */

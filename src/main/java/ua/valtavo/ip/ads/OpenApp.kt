@@ -25,8 +25,11 @@ object OpenApp : DefaultLifecycleObserver, Application.ActivityLifecycleCallback
     private var currentActivity: Activity? = null
 
     fun initialize(application: Application) {
-        if (app != null) return
+        if (app === application) return
         app = application
+        appOpenAd = null
+        isLoading = false
+        isShowing = false
         application.registerActivityLifecycleCallbacks(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         load()
