@@ -6,14 +6,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowTrafficStats
 import org.strongswan.android.logic.VpnStateService.State
 import ua.valtavo.ip.activities.HomeActivity
 import ua.valtavo.ip.activities.SuccessActivity
 import ua.valtavo.ip.extensions.baseConfig
+import ua.valtavo.ip.internetSpeed.DataService
 import ua.valtavo.ip.internetSpeed.StoredData
+import ua.valtavo.ip.vpn.Constant
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {
@@ -88,6 +92,21 @@ class ConnectTest {
         assertTrue(auto.baseConfig.vpnIsRandom)
         assertEquals(State.CONNECTED, auto.mService?.state)
         assertTrue(auto.server?.serverIP in listOf("127.0.0.2", "127.0.0.3"))
+    }
+
+    @Test
+    fun dataServiceMeasuresTheTrafficOfEachSecondWhileConnected() {
+        AppDriver.fresh()
+        Constant.isVpnConnected = true
+        ShadowTrafficStats.setTotalTxBytes(1000)
+        ShadowTrafficStats.setTotalRxBytes(5000)
+        val service = Robolectric.buildService(DataService::class.java).create().startCommand(0, 1)
+        ShadowTrafficStats.setTotalTxBytes(3000)
+        ShadowTrafficStats.setTotalRxBytes(9000)
+        AppDriver.runUntil(1000)
+        assertEquals(2000L to 4000L, StoredData.uploadSpeed to StoredData.downloadSpeed)
+        Constant.isVpnConnected = false
+        service.destroy()
     }
 
     @Test
