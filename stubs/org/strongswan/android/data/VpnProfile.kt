@@ -18,13 +18,11 @@ class VpnProfile {
 }
 
 enum class VpnType(private vararg val features: VpnTypeFeature) {
-    IKEV2_EAP(VpnTypeFeature.USER_PASS),
-    IKEV2_CERT(VpnTypeFeature.CERTIFICATE),
-    IKEV2_CERT_EAP(VpnTypeFeature.USER_PASS, VpnTypeFeature.CERTIFICATE);
+    IKEV2_EAP(VpnTypeFeature.USER_PASS);
 
     fun has(feature: VpnTypeFeature) = feature in features
 
-    enum class VpnTypeFeature { CERTIFICATE, USER_PASS }
+    enum class VpnTypeFeature { USER_PASS }
 }
 
 interface VpnProfileDataSource {

@@ -18,11 +18,10 @@ import org.strongswan.android.data.VpnProfileSource;
 import org.strongswan.android.logic.imc.ImcState;
 
 public class VpnStateService extends Service {
-    public enum State { DISABLED, CONNECTING, CONNECTED, DISCONNECTING }
+    public enum State { DISABLED, CONNECTING, CONNECTED }
 
     public enum ErrorState {
-        NO_ERROR, AUTH_FAILED, PEER_AUTH_FAILED, LOOKUP_FAILED, UNREACHABLE, GENERIC_ERROR,
-        PASSWORD_MISSING, CERTIFICATE_UNAVAILABLE
+        NO_ERROR, AUTH_FAILED, PEER_AUTH_FAILED, LOOKUP_FAILED, UNREACHABLE, GENERIC_ERROR
     }
 
     public interface VpnStateListener {

@@ -3,6 +3,4 @@ package org.strongswan.android.security
 
 import java.security.cert.X509Certificate
 
-class TrustedCertificateEntry(val alias: String, val certificate: X509Certificate) {
-    val subjectPrimary: String get() = certificate.subjectX500Principal.name
-}
+class TrustedCertificateEntry(val alias: String, val certificate: X509Certificate)

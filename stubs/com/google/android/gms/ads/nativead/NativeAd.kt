@@ -10,8 +10,6 @@ class NativeAd(val adUnitId: String) {
     val body = "Native ad of unit $adUnitId"
     val callToAction = "Open"
 
-    fun destroy() {}
-
     fun interface OnNativeAdLoadedListener {
         fun onNativeAdLoaded(ad: NativeAd)
     }
