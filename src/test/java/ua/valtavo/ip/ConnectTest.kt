@@ -3,12 +3,14 @@ package ua.valtavo.ip
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowTrafficStats
 import org.strongswan.android.logic.VpnStateService.State
@@ -21,6 +23,8 @@ import ua.valtavo.ip.vpn.Constant
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {
+    private lateinit var controller: ActivityController<HomeActivity>
+
     private fun HomeActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Home with [timeLeft] ms of free time and the server [id] chosen, after a tap on the big button. */
@@ -30,7 +34,8 @@ class ConnectTest {
         AppDriver.app.baseConfig.selectedServerCountry = id
         val servers = AppDriver.servers()
         gateway?.let { servers.freeServers!!.first { it.id == id }.serverIP = gateway }
-        val home = AppDriver.home(servers).get()
+        controller = AppDriver.home(servers)
+        val home = controller.get()
         val certificate = HomeActivity::class.java.getDeclaredField("trustedCertificateEntry").apply { isAccessible = true }
         AppDriver.runUntil(3000) { home.mService != null && certificate.get(home) != null }
         home.findViewById<View>(R.id.selectedCountryLyt).performClick()
@@ -63,6 +68,17 @@ class ConnectTest {
         assertTrue(home.baseConfig.vpnConnectionStartTime in 1..599_999)
         assertEquals(listOf("Not connected", "Tap to connect", "00:00:00", "0"),
             listOf(R.id.tvConnectionStatus, R.id.tvTapToConnect, R.id.tvTime, R.id.tvDownloadSpeed).map { home.text(it) })
+    }
+
+    @Test
+    fun closingHomeWhileConnectedEndsItsSpeedThreadAndUnbindsTheVpnService() {
+        val home = connect()
+        val speed = home.dataUpdate!!
+        AppDriver.app.serverResponseModel.value = AppDriver.servers()
+        controller.pause().stop().destroy()
+        speed.join(3000)
+        assertFalse(speed.isAlive)
+        assertEquals(emptyList<Any>(), shadowOf(AppDriver.app).boundServiceConnections)
     }
 
     @Test

@@ -7,8 +7,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.strongswan.android.logic.VpnStateService.State
 import ua.valtavo.ip.activities.HomeActivity
-import ua.valtavo.ip.activities.ServerListsActivity
+import ua.valtavo.ip.activities.SuccessActivity
 import ua.valtavo.ip.dialogs.NoTimeDialog
 import ua.valtavo.ip.extensions.baseConfig
 
@@ -46,14 +47,17 @@ class FreeTimeTest {
     }
 
     @Test
-    fun theNoTimeDialogAddsTwentyMinutesOnlyForTheReward() {
+    fun theNoTimeDialogAddsTwentyMinutesOnlyForTheRewardThenConnectsToTheChosenServer() {
         AppDriver.fresh()
         AppDriver.app.baseConfig.selectedServerCountry = "de1"
         val home = AppDriver.home().get()
+        val certificates = HomeActivity::class.java.getDeclaredField("certificateManager").apply { isAccessible = true }
+        AppDriver.runUntil(3000) { home.mService != null && certificates.get(home) != null }
         home.findViewById<View>(R.id.selectedCountryLyt).performClick()
         AppDriver.answer(true)
         assertEquals(20 * 60_000L, home.baseConfig.vpnConnectionStartTime)
-        assertEquals(ServerListsActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+        AppDriver.runUntil { home.mService?.state == State.CONNECTED }
+        assertEquals(SuccessActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
         var answer: Boolean? = null
         NoTimeDialog(home) { answer = it }
         AppDriver.answer(false)

@@ -366,6 +366,11 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        dataUpdate?.name = "stopped"
+        if (dataSource != null) {
+            applicationContext.unbindService(mServiceConnection)
+            dataSource?.close()
+        }
         if (Constant.mConnectionTimerRunning) {
             connectionCountDownTimer?.cancel()
             Constant.mConnectionTimerRunning = false
@@ -420,7 +425,8 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                 }
             }
 
-            if (!reportError(connectionid, error!!, imcState!!)) {
+            val errorReported = reportError(connectionid, error!!, imcState!!)
+            if (!errorReported) {
                 when (state) {
                     State.DISABLED -> {
                         if (Constant.mConnectionTimerRunning) {
@@ -456,7 +462,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                     }
                     else -> {}
                 }
-            } else if (reportError(connectionid, error, imcState)) {
+            } else if (errorReported) {
                 Constant.reportedError = true
                 disconnectVpn()
                 toast(getString(R.string.network_error_try_again))
@@ -665,7 +671,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                         updateAdsVisibility(true)
                         if (it) {
 
-                            if (baseConfig.selectedServerCountry.isNullOrEmpty() && server!=null) {
+                            if (!baseConfig.selectedServerCountry.isNullOrEmpty() && server!=null) {
                                 certificateManager?.let {
                                     loadCertificate()
                                 }
@@ -875,6 +881,8 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
 
 
     private fun initVpnSetup(savedInstanceState: Bundle?) {
+        // Each emission of the server list calls this; the service is bound and the source opened once
+        if (dataSource != null) return
 
         dataSource = VpnProfileSource(this)
         dataSource?.open()

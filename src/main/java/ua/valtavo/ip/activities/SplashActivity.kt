@@ -35,6 +35,8 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
     private var isRemoteConfigFetched = false
     private val TAG = "splashTag"
     private val remoteConfig = getRemoteConfig()
+    // Runs the delayed steps; what it still holds is dropped when the splash is left
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun getViewBinding() = ActivitySplashBinding.inflate(layoutInflater)
     override fun getTAG(): String = TAG
@@ -42,6 +44,11 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
     override fun onStart() {
         super.onStart()
         setCurrentLocale(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -189,7 +196,7 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
                     Log.d("chksplashdeb", "startSplash 13 ")
                     // The 3500 ms delay passes before the high/low interstitial load even starts,
                     // so the splash lasts at least that long plus the load time.
-                    Handler(Looper.getMainLooper()).postDelayed({
+                    handler.postDelayed({
                         Log.d("chksplashdeb", "startSplash 14 ")
                         val hInter = getString(R.string.inter_splash_high)
                         val lInter = getString(R.string.inter_splash_low)
@@ -223,7 +230,7 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
                     Log.d("chksplashdeb", "startSplash 15 ")
                     // Without the interstitial, navigation runs after a fixed 3000 ms once the
                     // permission result arrives.
-                    Handler(Looper.getMainLooper()).postDelayed({
+                    handler.postDelayed({
                         startMain()
                     }, 3000)
 
@@ -251,7 +258,7 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
                     toast(this, getString(R.string.post_notification_permission_required))
                 }
 
-                Handler(Looper.getMainLooper()).postDelayed({
+                handler.postDelayed({
                     Log.d("chksplashdeb", "startSplash 20 ")
                     startMain()
                 }, 3000)
