@@ -1,6 +1,7 @@
 package ua.valtavo.ip
 
 import android.Manifest
+import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import ua.valtavo.ip.activities.LoadSuccessNativeAdCallback
+import ua.valtavo.ip.activities.ServerListsActivity
 import ua.valtavo.ip.activities.SplashActivity
 import ua.valtavo.ip.activities.SuccessActivity
 import ua.valtavo.ip.ads.OpenApp
@@ -79,6 +82,16 @@ class AdsTest {
         setInterstitialAdOnScreen(false)
         AppDriver.app.baseConfig.isSubscribed = true
         assertEquals(2, loadsAfterReturn())
+    }
+
+    @Test
+    fun aDoubleTapOnTheListButtonLeavesNoLoadingCoverBehind() {
+        AppDriver.fresh()
+        val home = AppDriver.home().get()
+        repeat(2) { home.findViewById<View>(R.id.selectCountryLyt).performClick() }
+        AppDriver.runUntil(3000)
+        assertEquals(ServerListsActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+        assertEquals(emptyList<Dialog>(), ShadowDialog.getShownDialogs().filter { it.isShowing })
     }
 
     /** Launches the splash; [held] pauses it until the interstitial has loaded. Returns how many screens it opened. */

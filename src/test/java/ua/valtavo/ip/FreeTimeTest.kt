@@ -1,15 +1,20 @@
 package ua.valtavo.ip
 
+import android.content.ContextWrapper
 import android.view.View
 import com.google.android.gms.ads.AdsStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.strongswan.android.logic.VpnStateService.State
 import ua.valtavo.ip.activities.HomeActivity
+import ua.valtavo.ip.activities.PrivacyPolicyActivity
 import ua.valtavo.ip.activities.SuccessActivity
+import ua.valtavo.ip.ads.RewardedAdClass
 import ua.valtavo.ip.dialogs.NoTimeDialog
 import ua.valtavo.ip.extensions.baseConfig
 
@@ -63,5 +68,20 @@ class FreeTimeTest {
         AppDriver.answer(false)
         assertEquals(false, answer)
         assertEquals(20 * 60_000L, home.baseConfig.vpnConnectionStartTime)
+    }
+
+    @Test
+    fun aLoadedRewardedAdShowsItsCoverOverTheActivityThatShowsIt() {
+        AppDriver.fresh()
+        val rewarded = AppDriver.app.rewardItem!!
+        repeat(2) {
+            val screen = Robolectric.buildActivity(PrivacyPolicyActivity::class.java).setup()
+            var state: RewardedAdClass.Companion.STATES? = null
+            rewarded.loadAndReturnRewardAd(screen.get(), "unit") { ad -> rewarded.showLoadedRewardAd(screen.get(), ad!!) { state = it } }
+            AppDriver.runUntil { state != null }
+            assertEquals(RewardedAdClass.Companion.STATES.EARNED, state)
+            assertEquals(screen.get(), (ShadowDialog.getLatestDialog().context as ContextWrapper).baseContext)
+            screen.pause().stop().destroy()
+        }
     }
 }

@@ -207,6 +207,7 @@ class NewInterstitialAdClass {
                             show(activity)
                         } else {
                             dismissLoadingDialog()
+                            setInterstitialRecentClosed(false)
                         }
                     }, 1000)
                 } ?: run {
@@ -312,6 +313,7 @@ class NewInterstitialAdClass {
                             show(activity)
                         } else {
                             dismissLoadingDialog()
+                            setInterstitialRecentClosed(false)
                         }
                     }, 1000)
                 } ?: run {
@@ -328,8 +330,9 @@ class NewInterstitialAdClass {
     private fun showLoadingDialog(activity: Activity) {
         setInterstitialRecentClosed(true)
 
-        // A new fullscreen, non-cancelable dialog is made on each call, and the reference to any
-        // earlier one is overwritten.
+        // A new fullscreen, non-cancelable dialog is made on each call; an earlier one still in
+        // the window manager (its window may have no token yet) is dismissed first.
+        if (loadingDialog?.window?.decorView?.parent != null) loadingDialog?.dismiss()
         loadingDialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen).apply {
             setContentView(R.layout.dialog_resume_loading)
         }

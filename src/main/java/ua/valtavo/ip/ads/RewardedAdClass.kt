@@ -84,9 +84,8 @@ class RewardedAdClass {
         state = STATES.LOADED
 
         if (activity.isValid()) {
-            // The dialog is created once and reused, so it stays tied to the first activity passed
-            // here.
-            if (dialog == null) dialog = ResumeLoadingDialog(activity)
+            // A new dialog for each call, tied to the activity passed here.
+            dialog = ResumeLoadingDialog(activity)
             dialog?.show()
             rewardedAd.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
@@ -140,8 +139,9 @@ class RewardedAdClass {
         }
         // A new dialog replaces the shared one each time, so this load dismisses only its own
         // dialog.
-        dialog = ResumeLoadingDialog(activity)
-        dialog?.show()
+        val loadingDialog = ResumeLoadingDialog(activity)
+        dialog = loadingDialog
+        loadingDialog.show()
 
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(
@@ -152,7 +152,7 @@ class RewardedAdClass {
                 // On a load failure the listener is told FALSE, so callers always get a result.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     showTagRewarded("Rewarded Ad Fail to load")
-                    dialog?.dismiss()
+                    loadingDialog.dismiss()
                     state = STATES.FALSE
                     listener.invoke(state)
                 }
@@ -160,10 +160,12 @@ class RewardedAdClass {
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
                     this@RewardedAdClass.rewardedAd = rewardedAd
                     state = STATES.LOADED
-                    showRewardAd(activity, rewardedAd) {
-                        dialog?.dismiss()
+                    // The user may have left while the ad loaded: a finishing or destroyed
+                    // activity cannot host it, so the caller is told FALSE.
+                    if (activity.isValid()) showRewardAd(activity, rewardedAd) {
+                        loadingDialog.dismiss()
                         listener.invoke(it)
-                    }
+                    } else listener.invoke(STATES.FALSE)
                     showTagRewarded("Rewarded Ad loaded successfully")
                 }
             })
