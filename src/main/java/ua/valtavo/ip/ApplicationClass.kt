@@ -30,10 +30,7 @@ class ApplicationClass : Application() {
     var rewardItem: RewardedAdClass? = null
 
     companion object {
-        @JvmField
         var instance: ApplicationClass? = null
-
-        fun getInstance(): ApplicationClass? = instance
     }
 
     override fun onCreate() {

@@ -18,7 +18,8 @@ abstract class BaseClass<VB : ViewBinding> : AppCompatActivity() {
 
     abstract fun getViewBinding(): VB
 
-    open fun getTAG(): String = javaClass.simpleName
+    /** The tag of the screen, for its logs. */
+    open val TAG: String get() = javaClass.simpleName
 
     fun getRemoteConfig(): FirebaseRemoteConfig = Firebase.remoteConfig
 
@@ -54,6 +55,3 @@ abstract class BaseClass<VB : ViewBinding> : AppCompatActivity() {
         const val NOTIFICATION_REQUEST = 1001
     }
 }
-
-/** The tag of the screen, for its logs. */
-val BaseClass<*>.TAG: String get() = getTAG()

@@ -158,7 +158,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
             if(showNative){
                 binding.mainLyt.flAdNative.background = null
                 val showNativeAdCallback = ShowNativeAdCallback(nativeType, this)
-                ApplicationClass.getInstance()?.nativeMain?.observe(this, ObserverFunctionAdapter { showNativeAdCallback(it as NativeAd?) })
+                ApplicationClass.instance?.nativeMain?.observe(this, ObserverFunctionAdapter { showNativeAdCallback(it as NativeAd?) })
             }else {
                 binding.mainLyt.flAdNative.beGone()
             }
@@ -191,13 +191,13 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
             if(showNativeExit){
                 loadExitNativeAd()
             }else {
-                ApplicationClass.getInstance()?.nativeExit?.postValue(null)
+                ApplicationClass.instance?.nativeExit?.postValue(null)
             }
 
             if (showFreeFragmentNative){
                 loadFreeFragmentNativeAd()
             }else {
-                ApplicationClass.getInstance()?.nativeFreeFragment?.postValue(null)
+                ApplicationClass.instance?.nativeFreeFragment?.postValue(null)
             }
         }
     }
@@ -255,7 +255,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
 
 
     private fun getServersList(callback: (Boolean) -> Unit) {
-        ApplicationClass.getInstance()?.serverResponseModel?.observe(this) { serverResponseModel ->
+        ApplicationClass.instance?.serverResponseModel?.observe(this) { serverResponseModel ->
             if (serverResponseModel != null) {
                 this.serverResponseModel = serverResponseModel
                 if (!serverResponseModel.paidServers.isNullOrEmpty()) {
@@ -778,7 +778,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                 WatchAdDialog(this, 1) {
                     if (it) {
                         setInterstitialAdOnScreen(true)
-                        ApplicationClass.getInstance()?.rewardItem?.let { rI ->
+                        ApplicationClass.instance?.rewardItem?.let { rI ->
                             loadRewardedAd(this, rI, 1) { success, minutes ->
                                 updateAdsVisibility(true)
                                 if (success) {
@@ -804,7 +804,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                 WatchAdDialog(this, 2) {
                     if (it) {
                         setInterstitialAdOnScreen(true)
-                        ApplicationClass.getInstance()?.rewardItem?.let { rI ->
+                        ApplicationClass.instance?.rewardItem?.let { rI ->
                             loadRewardedAd(this, rI, 2) { success, minutes ->
                                 updateAdsVisibility(true)
                                 if (success) {
@@ -1619,7 +1619,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                     if(remoteConfig["native_exit_activity"].asBoolean()){
                         loadExitActivityNativeAd()
                     }else{
-                        ApplicationClass.getInstance()?.nativeExitActivity?.postValue(null)
+                        ApplicationClass.instance?.nativeExitActivity?.postValue(null)
                     }
 
                     startActivity(Intent(this, ExitActivity::class.java))

@@ -22,7 +22,7 @@ import ua.valtavo.ip.ads.loadHighOrLowNativeAd
 import ua.valtavo.ip.databinding.ActivitySplashBinding
 import ua.valtavo.ip.extensions.beGone
 import ua.valtavo.ip.extensions.beVisible
-import ua.valtavo.ip.extensions.getBaseConfig
+import ua.valtavo.ip.extensions.baseConfig
 import ua.valtavo.ip.extensions.getServerImageFromAssets
 import ua.valtavo.ip.extensions.isNetworkAvailable
 import ua.valtavo.ip.extensions.setCurrentLocale
@@ -33,17 +33,16 @@ import ua.valtavo.ip.serverSide.RemoteDatabase
 class SplashActivity : BaseClass<ActivitySplashBinding>() {
     var interSplashAd: ApInterstitialAd? = null
     private var isRemoteConfigFetched = false
-    private val TAG = "splashTag"
+    override val TAG = "splashTag"
     private val remoteConfig = getRemoteConfig()
     // Runs the delayed steps; what it still holds is dropped when the splash is left
     private val handler = Handler(Looper.getMainLooper())
 
     override fun getViewBinding() = ActivitySplashBinding.inflate(layoutInflater)
-    override fun getTAG(): String = TAG
 
     override fun onStart() {
         super.onStart()
-        setCurrentLocale(this)
+        setCurrentLocale()
     }
 
     override fun onDestroy() {
@@ -56,7 +55,7 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
 
         // The logo is set through a callback, so the view keeps its layout default until the asset
         // loads.
-        getServerImageFromAssets(this, "ua.png") { imageDrawable ->
+        getServerImageFromAssets("ua.png") { imageDrawable ->
             binding.imageViewLogo.setImageDrawable(imageDrawable)
         }
     }
@@ -69,10 +68,10 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
         loadAndReturnAd(context = this, getString(R.string.Native_Onboarding_new)) { nativeAd ->
             if (nativeAd != null) {
                 Log.d("NATIVE1=>>>", "boardingFrag1: loadFullScreenNativeAd: onNativeAdLoaded")
-                ApplicationClass.getInstance()?.nativeOnBoarding1?.postValue(nativeAd)
+                ApplicationClass.instance?.nativeOnBoarding1?.postValue(nativeAd)
             } else {
                 Log.d("NATIVE1=>>>", "boardingFrag1: loadFullScreenNativeAd: onAdFailedToLoad")
-                ApplicationClass.getInstance()?.nativeOnBoarding1?.postValue(null)
+                ApplicationClass.instance?.nativeOnBoarding1?.postValue(null)
             }
         }
     }
@@ -94,7 +93,7 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
                 // base URL may be a cached or default value.
                 val baseUrl = remoteConfig.get("servers_base_url").asString()
                 Log.d("splashConfiguration", "baseUrl= $baseUrl")
-                ApplicationClass.getInstance()?.getServers(baseUrl)
+                ApplicationClass.instance?.getServers(baseUrl)
 
                 startSplash()
             }
@@ -112,12 +111,12 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
         // Ads load only when a network is reachable and the user is not subscribed; the else
         // branch clears the shared native slots so later screens get null instead of waiting on an
         // ad that was never requested.
-        if (isNetworkAvailable(this) && !getBaseConfig(this).isSubscribed) {
+        if (isNetworkAvailable() && !baseConfig.isSubscribed) {
             Log.d("chksplashdeb", "startSplash 1 ")
             val appOpenEnabled = remoteConfig.get("app_open").asBoolean()
             Log.d("splashConfiguration", "appOpenEnabled :  $appOpenEnabled")
             if (appOpenEnabled) {
-                ApplicationClass.getInstance()?.let { OpenApp.initialize(it) }
+                ApplicationClass.instance?.let { OpenApp.initialize(it) }
             }
             val isSplashBannerEnabled = remoteConfig.get("splash_banner").asBoolean()
             if (isSplashBannerEnabled) {
@@ -127,24 +126,24 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
                 ) { it ->
                     if (it == BannerState.LOADED) {
                         Log.d("chksplashdeb", "startSplash 2 ")
-                        beVisible(binding.lineView)
-                        beVisible(binding.bannerAdViewLyt)
-                        beGone(binding.bannerAdView.flShimemr)
-                        beVisible(binding.bannerAdView.bannerContainer)
+                        binding.lineView.beVisible()
+                        binding.bannerAdViewLyt.beVisible()
+                        binding.bannerAdView.flShimemr.beGone()
+                        binding.bannerAdView.bannerContainer.beVisible()
                     } else {
                         Log.d("chksplashdeb", "startSplash 3 ")
-                        beGone(binding.bannerAdViewLyt)
-                        beGone(binding.lineView)
+                        binding.bannerAdViewLyt.beGone()
+                        binding.lineView.beGone()
                     }
                 }
             } else {
                 Log.d("chksplashdeb", "startSplash 4 ")
-                beGone(binding.bannerAdViewLyt)
-                beGone(binding.lineView)
+                binding.bannerAdViewLyt.beGone()
+                binding.lineView.beGone()
             }
             // Each onboarding native ad is preloaded only while its screen is still pending, so a
             // user who has finished that screen never triggers the request.
-            if (!getBaseConfig(this).langDone) {
+            if (!baseConfig.langDone) {
                 Log.d("chksplashdeb", "startSplash 5 ")
                 val isLanguageNativeEnabled =
                     remoteConfig.get("language_native").asBoolean()
@@ -153,7 +152,7 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
                     loadLanguageNativeAd()
                 }
             }
-            if (!getBaseConfig(this).welcomeDone) {
+            if (!baseConfig.welcomeDone) {
                 val isWelcomeNativeEnabled =
                     remoteConfig.get("welcome_native").asBoolean()
                 if (isWelcomeNativeEnabled) {
@@ -161,7 +160,7 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
                 }
             }
 
-            if (!getBaseConfig(this).introDone) {
+            if (!baseConfig.introDone) {
                 val isNativeOnboarding1Enabled =
                     remoteConfig.get("onboarding_native_1").asBoolean()
                 if (isNativeOnboarding1Enabled) {
@@ -185,7 +184,6 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
                 if (!granted) {
                     Log.d("chksplashdeb", "startSplash 11 ")
                     toast(
-                        this,
                         getString(R.string.post_notification_permission_required)
                     )
                 }
@@ -239,23 +237,23 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
 
         } else {
             Log.d("chksplashdeb", "startSplash 16 ")
-            beGone(binding.bannerAdViewLyt)
+            binding.bannerAdViewLyt.beGone()
 
             // introDone gates clearing the language and onboarding slots, while the ads-on path
             // uses langDone for the language ad.
-            if (!getBaseConfig(this).introDone) {
+            if (!baseConfig.introDone) {
                 Log.d("chksplashdeb", "startSplash 17 ")
-                ApplicationClass.getInstance()?.nativeLanguage?.postValue(null)
-                ApplicationClass.getInstance()?.nativeLanguageDup?.postValue(null)
-                ApplicationClass.getInstance()?.nativeOnBoarding1?.postValue(null)
+                ApplicationClass.instance?.nativeLanguage?.postValue(null)
+                ApplicationClass.instance?.nativeLanguageDup?.postValue(null)
+                ApplicationClass.instance?.nativeOnBoarding1?.postValue(null)
             }
             Log.d("chksplashdeb", "startSplash 18 ")
-            ApplicationClass.getInstance()?.nativeMain?.postValue(null)
+            ApplicationClass.instance?.nativeMain?.postValue(null)
 
             handleNotificationPermission { isGranted ->
                 if (!isGranted) {
                     Log.d("chksplashdeb", "startSplash 19 ")
-                    toast(this, getString(R.string.post_notification_permission_required))
+                    toast(getString(R.string.post_notification_permission_required))
                 }
 
                 handler.postDelayed({
@@ -273,23 +271,23 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
      */
     fun startMain() {
         Log.d("chksplashdeb", "startSplash 21 ")
-        if (!getBaseConfig(this).langDone) {
+        if (!baseConfig.langDone) {
             Log.d("chksplashdeb", "startSplash 22 ")
             startActivity(Intent(this, LanguageActivity::class.java))
             finish()
-        } else if (!getBaseConfig(this).welcomeDone) {
+        } else if (!baseConfig.welcomeDone) {
             // Only the exact string "0" skips the welcome screen; any other value, including an
             // empty one, opens WelcomeActivity.
             val isWelcomeScreenShowValue = remoteConfig.get("welcome_screen").asString()
             if (isWelcomeScreenShowValue == "0") {
                 // With the welcome screen skipped, onboarding still comes before home while
                 // introDone is false.
-                if (!getBaseConfig(this).introDone) {
+                if (!baseConfig.introDone) {
                     startActivity(Intent(this, OnBoardingActivity::class.java))
                 } else startActivity(Intent(this, HomeActivity::class.java))
             } else startActivity(Intent(this, WelcomeActivity::class.java))
             finish()
-        } else if (!getBaseConfig(this).introDone) {
+        } else if (!baseConfig.introDone) {
             Log.d("chksplashdeb", "startSplash 23 ")
             startActivity(Intent(this, OnBoardingActivity::class.java))
             finish()
@@ -314,9 +312,9 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
             onAdLoad = { nativeAd, adType ->
                 Log.d("nativeAdFlow", "WelcomeLoaded: nativeAd:$nativeAd  adType:$adType")
                 if (nativeAd != null) {
-                    ApplicationClass.getInstance()?.nativeWelcome?.postValue(nativeAd)
+                    ApplicationClass.instance?.nativeWelcome?.postValue(nativeAd)
                 } else {
-                    ApplicationClass.getInstance()?.nativeWelcome?.postValue(null)
+                    ApplicationClass.instance?.nativeWelcome?.postValue(null)
                 }
             })
     }
@@ -331,9 +329,9 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
             onAdLoad = { nativeAd, adType ->
                 Log.d("nativeAdFlow", "LanguageLoaded: nativeAd:$nativeAd  adType:$adType")
                 if (nativeAd != null) {
-                    ApplicationClass.getInstance()?.nativeLanguage?.postValue(nativeAd)
+                    ApplicationClass.instance?.nativeLanguage?.postValue(nativeAd)
                 } else {
-                    ApplicationClass.getInstance()?.nativeLanguage?.postValue(null)
+                    ApplicationClass.instance?.nativeLanguage?.postValue(null)
                 }
             })
     }
@@ -352,9 +350,9 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
             onAdLoad = { nativeAd, adType ->
                 Log.d("nativeAdFlow", "MainLoaded: nativeAd:$nativeAd  adType:$adType")
                 if (nativeAd != null) {
-                    ApplicationClass.getInstance()?.nativeMain?.postValue(nativeAd)
+                    ApplicationClass.instance?.nativeMain?.postValue(nativeAd)
                 } else {
-                    ApplicationClass.getInstance()?.nativeMain?.postValue(null)
+                    ApplicationClass.instance?.nativeMain?.postValue(null)
                 }
             })
     }
