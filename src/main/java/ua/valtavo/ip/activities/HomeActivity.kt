@@ -103,7 +103,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
     }
 
 
-    private val decimalFormat1 = DecimalFormat("#.##")
+    private val decimalFormat = DecimalFormat("#.##")
 
     companion object {
         const val USE_BYOD = true
@@ -125,7 +125,6 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshLanguageStrings(event: Events.RefreshLanguageStrings) {
         Log.d("refreshLanguageStrings", "RefreshLanguageStrings implemented ")
-        val intent = intent
         finish()
         startActivity(intent)
 
@@ -283,13 +282,13 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                     }
                 }
                 Log.d("hdydhdddd", "checking in paid servers")
-                serverResponseModel.paidServers?.forEach{ p1: ServerModel ->
-                    p1.data?.forEach { s1: Server ->
+                serverResponseModel.paidServers?.forEach{ p: ServerModel ->
+                    p.data?.forEach { s: Server ->
                         if (baseConfig.selectedServerCountry.equals(
-                                s1.id, true
+                                s.id, true
                             )
                         ) {
-                            server = s1
+                            server = s
                             Log.d("hdydhdddd", "found in paid")
                             callback(true)
                             return@observe
@@ -354,7 +353,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
             } else {
                 Log.d(
                     "timeLogss",
-                    "onStart: remaining time to run for :" + (Constant.mConnectionTimeLeftInMillis % (1000 * 60 * 60) / (1000 * 60))
+                    "onStart: remaining time to run for :" + getTimeInMinutes(Constant.mConnectionTimeLeftInMillis)
                 )
                 connectionCountDownTimer?.cancel()
                 Constant.mConnectionTimerRunning = false
@@ -462,14 +461,10 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                     }
                     else -> {}
                 }
-            } else if (errorReported) {
+            } else {
                 Constant.reportedError = true
                 disconnectVpn()
                 toast(getString(R.string.network_error_try_again))
-                dialogConnection?.dismissDialog {
-                    updateAdsVisibility(true)
-                }
-            }else{
                 dialogConnection?.dismissDialog {
                     updateAdsVisibility(true)
                 }
@@ -633,9 +628,9 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
             val irManager =
                 this.getSystemService(Context.CONSUMER_IR_SERVICE) as ConsumerIrManager
             if (irManager.hasIrEmitter()) {
-                run { Log.i("IR_Testing", "found IR Emitter") }
+                Log.i("IR_Testing", "found IR Emitter")
             } else {
-                run { Log.i("IR_Testing", "Cannot found IR Emitter on the device") }
+                Log.i("IR_Testing", "Cannot found IR Emitter on the device")
             }
         } catch (e: java.lang.Exception) {
             Log.i("IR_Testing", e.message.toString())
@@ -1111,11 +1106,11 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
         binding.mainLyt.tvTime.text = timeFormatted
     }
 
-    private fun reportError(j: Long, errorStateIn: ErrorState, imcState: ImcState): Boolean {
+    private fun reportError(connectionID: Long, errorStateIn: ErrorState, imcState: ImcState): Boolean {
         var errorState = errorStateIn
 
-        if (j > mDismissedConnectionID) {
-            mErrorConnectionID = j
+        if (connectionID > mDismissedConnectionID) {
+            mErrorConnectionID = connectionID
         } else {
             errorState = ErrorState.NO_ERROR
         }
@@ -1154,7 +1149,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                 dataSource?.deleteVpnProfile(profile!!)
             }
 
-            Handler(Looper.getMainLooper()).postDelayed(Runnable {
+            Handler(Looper.getMainLooper()).postDelayed({
                 baseConfig.vpnIsRandom = false
                 mService?.disconnect()
             }, 100)
@@ -1176,7 +1171,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
     }
 
     inner class InternetSpeed : Runnable {
-        inner class Internetspeed2 : Runnable {
+        inner class SetSpeed : Runnable {
             override fun run() {
                 setSpeed()
             }
@@ -1187,7 +1182,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                 if (dataUpdate?.name == "stopped") {
                     return
                 }
-                vHandler.post(Internetspeed2())
+                vHandler.post(SetSpeed())
                 try {
                     Thread.sleep(1000L)
                 } catch (e: InterruptedException) {
@@ -1209,10 +1204,10 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
             down = "" + downB
             downKbs = " B/s"
         } else if (downB < 1048576) {
-            down = decimalFormat1.format(downB / 1024.toLong())
+            down = decimalFormat.format(downB / 1024)
             downKbs = " KB/s"
         } else if (downB >= 1048576) {
-            down = decimalFormat1.format(downB.toDouble() / 1048576)
+            down = decimalFormat.format(downB.toDouble() / 1048576)
             downKbs = " MB/s"
         }
 
@@ -1220,10 +1215,10 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
             upl = "" + uplB
             uplKbs = " B/s"
         } else if (uplB < 1048576) {
-            upl = decimalFormat1.format(uplB / 1024.toLong())
+            upl = decimalFormat.format(uplB / 1024)
             uplKbs = " KB/s"
         } else if (uplB >= 1048576) {
-            upl = decimalFormat1.format(uplB.toDouble() / 1048576)
+            upl = decimalFormat.format(uplB.toDouble() / 1048576)
             uplKbs = " MB/s"
         }
 
@@ -1509,7 +1504,7 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
 
 
 
-    private fun queryPurchasesAsyncResult(skuDetails: Purchase?, purchaseState:Int){
+    private fun queryPurchasesAsyncResult(purchase: Purchase?, purchaseState:Int){
         when (purchaseState) {
 
             Purchase.PurchaseState.PENDING -> {
@@ -1522,16 +1517,16 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
             }
             Purchase.PurchaseState.PURCHASED -> {
                 // Purchase successful
-                if (skuDetails != null) {
-                    val purchaseOriginalJson = skuDetails.originalJson
-                    val purchaseSignature = skuDetails.signature
+                if (purchase != null) {
+                    val purchaseOriginalJson = purchase.originalJson
+                    val purchaseSignature = purchase.signature
                     if (!verifyValidSignature(purchaseOriginalJson, purchaseSignature)) {
                         toast("Error : Invalid Purchase")
 
                     } else {
-                        ackPurchase(skuDetails)
+                        ackPurchase(purchase)
                         baseConfig.isSubscribed = true
-                        for (s in skuDetails.products) {
+                        for (s in purchase.products) {
                             logThis("restorePurchases: product:$s")
                             if (s == productIds[0]) {
                                 logThis("restorePurchases: restored product is :$s")

@@ -123,8 +123,8 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
                 showBannerAdmob(
                     binding.bannerAdView.bannerContainer,
                     this, getString(R.string.banner_ad_id)
-                ) { it ->
-                    if (it == BannerState.LOADED) {
+                ) { state ->
+                    if (state == BannerState.LOADED) {
                         Log.d("chksplashdeb", "startSplash 2 ")
                         binding.lineView.beVisible()
                         binding.bannerAdViewLyt.beVisible()
@@ -360,12 +360,12 @@ class SplashActivity : BaseClass<ActivitySplashBinding>() {
     /**
      * Forwards the result unchanged, null included.
      */
-    private fun getServersList(invoke: (MainServerModel?) -> Unit) {
+    private fun getServersList(callback: (MainServerModel?) -> Unit) {
         RemoteDatabase.getAllServers(this) {
             Log.d("hdydhdddd", "RemoteDatabase getAllServers: $it ")
             if (it != null) {
-                invoke(it)
-            } else invoke(null)
+                callback(it)
+            } else callback(null)
         }
     }
 }

@@ -101,14 +101,14 @@ class WelcomeActivity : BaseClass<ActivityWelcomeBinding>() {
         }
     }
 
-    private fun showWelcomeNativeAd(it: NativeAd) {
+    private fun showWelcomeNativeAd(nativeAd: NativeAd) {
         Log.e("WelcomeTAG", "showWelcomeNativeAd 1" )
         binding.flAdNative.background = null
         showLoadedNativeAd(
             this,
             binding.flAdNative,
             R.layout.layout_native_large_new,
-            it
+            nativeAd
         )
     }
 

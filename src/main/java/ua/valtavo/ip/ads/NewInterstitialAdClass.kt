@@ -66,7 +66,7 @@ class NewInterstitialAdClass {
                         showInterstitialAdLog("Ad successfully loaded")
                     }
 
-                    override fun onAdFailedToLoad(ad: LoadAdError) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         mInterstitialAd = null
                         // Retry up to two times before resetting the counter
                         if (failCounter < 2) {
@@ -75,7 +75,7 @@ class NewInterstitialAdClass {
                         } else {
                             failCounter = 0
                         }
-                        showInterstitialAdLog("Ad failed to load because $ad")
+                        showInterstitialAdLog("Ad failed to load because $adError")
                     }
                 })
         }
@@ -96,8 +96,8 @@ class NewInterstitialAdClass {
                     showInterstitialAdLog("High Ad successfully loaded")
                 }
 
-                override fun onAdFailedToLoad(ad: LoadAdError) {
-                    showInterstitialAdLog("High Ad failed to load because $ad")
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    showInterstitialAdLog("High Ad failed to load because $adError")
                 }
             })
     }

@@ -101,8 +101,8 @@ class RewardedAdClass {
                     dialog?.dismiss()
                 }
 
-                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                    super.onAdFailedToShowFullScreenContent(p0)
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    super.onAdFailedToShowFullScreenContent(adError)
                     showTagRewarded("onAdFailedToShowFullScreenContent")
                     // On a show failure the state is normally still LOADED, so the listener
                     // receives LOADED, not FALSE.
@@ -187,8 +187,8 @@ class RewardedAdClass {
                 state = STATES.FALSE // redefined state
             }
 
-            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                super.onAdFailedToShowFullScreenContent(p0)
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                super.onAdFailedToShowFullScreenContent(adError)
                 showTagRewarded("onAdFailedToShowFullScreenContent")
                 listener.invoke(state)
                 state = STATES.FALSE
