@@ -240,10 +240,10 @@ class HomeActivity : BaseClass<ActivityHomeLayoutBinding>(), VpnStateListener,
                     Random.nextInt(it.serverPing) + 1
                 )
             )
-            vipServersList.forEach { server: ServerModel ->
-                if (it.flag.equals(server.title, true)) {
+            vipServersList.forEach { servers: ServerModel ->
+                if (it.flag.equals(servers.title, true)) {
                     binding.mainLyt.tvServersLocations.text =
-                        getString(R.string.locations).format(server.data?.size.toString())
+                        getString(R.string.locations).format(servers.data?.size.toString())
                 }
             }
             baseConfig.selectedServer = server?.serverName
